@@ -1,6 +1,5 @@
 package torromex
 
-import hn.l_2
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
@@ -47,7 +46,7 @@ object ShellCommands {
                 if (rem > 0) {
                     // Wait for a short interval before checking again
                     Thread.sleep(
-                        l_2.f(
+                        minOf(
                             TimeUnit.NANOSECONDS.toMillis(rem) + 1,
                             100
                         )

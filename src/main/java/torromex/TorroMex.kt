@@ -40,10 +40,10 @@ object TorroMex {
             AppChecks.register(hostApplication)
             AppChecks.start(hostApplication)
 
-            RootProtection.instance.enforceRootCheck(hostApplication)
-            DebuggerProtection.instance.startProtection(hostApplication)
-            AppProtection.instance.protect(hostApplication)
-            CheatScanner.instance.protectFromCheating(hostApplication)
+            RootProtection.enforceRootCheck(hostApplication)
+            DebuggerProtection.protectFromDebug(hostApplication)
+            AppProtection.protect(hostApplication)
+            CheatScanner.protectFromCheating(hostApplication)
         } catch (illegalStateException: Throwable) {
             illegalStateException.printStackTrace()
             Log.e("MP_ANDROID", "Error in torromex configuration file: ${Unit}")
@@ -52,7 +52,7 @@ object TorroMex {
 
     @JvmStatic
     fun registerCallback(callback: suspend (String) -> Unit) {
-        CrashHelper.instance.setCallback(callback)
+        CrashHelper.callback = callback
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import events.EventData
 import events.EventReporter
-import kn.j_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -13,14 +12,14 @@ import torromex.ProtectConfig
 import java.util.zip.ZipFile
 
 object CheatScanner : ProtectionCheck() {
-    override val tag: String = ProtectConfig.CHEATING_PROTECTION
+    override val tag: String = ProtectConfig.cheatingDetection
 
     sealed class CheatTool(private val patterns: List<String>, val label: String) {
         // Case-insensitive alternation of all known signatures of this tool
-        fun buildMatcher(): j_2 {
+        fun buildMatcher(): Regex {
             // For GameGuardianTool this gives "(?i)gameguardian|catch_.me_.if_.you_.can_".
             val pattern = patterns.joinToString(separator = "|", prefix = "(?i)")
-            return j_2(pattern)
+            return Regex(pattern)
         }
 
         object LuckyPatcherTool : CheatTool(listOf("luckyPatch", "lp.chelpus"), "LuckyPatcher")
@@ -49,7 +48,7 @@ object CheatScanner : ProtectionCheck() {
                         val matcher = tool.buildMatcher()
                         // Returns at the first match, so one APK yields at most one tool, chosen
                         // by the order of tools.
-                        if (matcher.a(line)) return tool
+                        if (matcher.containsMatchIn(line)) return tool
                     }
                 }
             }
@@ -105,7 +104,7 @@ object CheatScanner : ProtectionCheck() {
             // The crash comes only after every detected tool's events are logged, and never when
             // nothing was found.
             if (tools.isNotEmpty() && isBlocked()) {
-                CrashHelper.instance.crashApplication(tag)
+                CrashHelper.crashApplication(tag)
             }
         }
     }

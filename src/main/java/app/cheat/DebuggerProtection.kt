@@ -22,11 +22,11 @@ object DebuggerProtection: ProtectionCheck() {
                     // The detection event is reported once; the blocked event and crash request
                     // repeat on each tick while attached.
                     if (!wasDebuggingAttemptDetected) {
-                        reporting.EventReporter.report("DEBUGGING_ATTEMPT_DETECTED", null, appContext)
+                        events.EventReporter.logEvent("DEBUGGING_ATTEMPT_DETECTED", null, appContext)
                         wasDebuggingAttemptDetected = true
                     }
                     if (isBlocked()) {
-                        reporting.EventReporter.report("DEBUGGING_ATTEMPT_BLOCKED", null, appContext)
+                        events.EventReporter.logEvent("DEBUGGING_ATTEMPT_BLOCKED", null, appContext)
                         app.cheat.CrashHelper.crashApplication(tag)
                     }
                 }

@@ -12,7 +12,7 @@ object RootProtection : ProtectionCheck() {
         // Runs root detection first; the crash is asynchronous, so this returns before the process
         // exits.
         if (rootdetection.RootDetector.isRooted() && isBlocked()) {
-            reporting.EventReporter.report("ROOT_BLOCKED", null, appContext)
+            events.EventReporter.logEvent("ROOT_BLOCKED", null, appContext)
             app.cheat.CrashHelper.crashApplication(tag)
         }
     }

@@ -1,5 +1,7 @@
 package com.taldavel
 
+import com.appmattus.certificatetransparency.CTInterceptorBuilder
+import com.appmattus.certificatetransparency.loglist.LogListDataSourceFactory
 import com.facebook.react.modules.network.OkHttpClientFactory
 import com.facebook.react.modules.network.ReactCookieJarContainer
 import okhttp3.OkHttpClient
@@ -8,19 +10,18 @@ class CertTransparencyInterceptor : OkHttpClientFactory {
 
   override fun createNewNetworkModuleClient(): OkHttpClient {
     val pendingChecks =
-      q2
-        .a_2()
-        .b(
-          b3.a_2.c("https://www.gstatic.com/ct/log_list/v3/"),
+      CTInterceptorBuilder()
+        .setLogListService(
+          LogListDataSourceFactory.createLogListService("https://www.gstatic.com/ct/log_list/v3/"),
         )
-        .a()
+        .build()
     
     // The React cookie jar container lets this client share cookies with React Native's networking
     // module.
     return OkHttpClient()
       .newBuilder()
       .cookieJar(ReactCookieJarContainer())
-      .b(pendingChecks)
+      .addNetworkInterceptor(pendingChecks)
       .build()
   }
 }

@@ -1,0 +1,5 @@
+package core
+
+interface DataWriter {
+    fun write(data: ByteArray, metadata: ByteArray?): Boolean
+}

@@ -1,0 +1,5 @@
+package core
+
+interface InternalLogger {
+    fun log(message: String, throwable: Throwable?)
+}

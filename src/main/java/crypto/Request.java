@@ -1,0 +1,5 @@
+package crypto;
+
+/** A request that a CipherStream decodes. */
+public class Request {
+}

@@ -1,0 +1,7 @@
+package debugtools
+
+import android.app.Application
+
+interface DebugTools {
+    fun install(application: Application)
+}

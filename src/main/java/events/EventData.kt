@@ -1,0 +1,4 @@
+package events
+
+/** An event's string attributes. */
+class EventData(val attributes: Map<String, String>)

@@ -1,0 +1,3 @@
+package model
+
+data class Event(val name: String)

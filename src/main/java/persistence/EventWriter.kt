@@ -1,0 +1,7 @@
+package persistence
+
+import core.DataWriter
+
+interface EventWriter<T> {
+    fun write(writer: DataWriter, element: T): Boolean
+}
