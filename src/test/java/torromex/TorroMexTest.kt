@@ -3,7 +3,9 @@ package torromex
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Process
 import android.provider.Settings
+import app.cheat.CrashHelper
 import android.view.WindowManager
 import java.io.File
 import org.json.JSONObject
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowProcess
+import testing.ExitGuard
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -62,5 +66,20 @@ class TorroMexTest {
 
         assertEquals("eu", preferences.getString("region", null))
         assertEquals("light", preferences.getString("theme", null))
+    }
+
+    @Test
+    fun crashRunsTheCallbackStopsTheWorkerThenEndsTheProcess() {
+        ExitGuard.install()
+        TorroMex.initialize(app, xml("torromex_open"))
+        val reasons = mutableListOf<String>()
+        TorroMex.registerCallback { reasons += it }
+        Robolectric.buildActivity(Activity::class.java).setup()
+
+        CrashHelper.crashApplication("TamperDetection")
+        ExitGuard.awaitCrash()
+        assertEquals(listOf("TamperDetection"), reasons)
+        assertTrue(File(app.filesDir, "torromex_events.jsonl").readText().contains("COVERAGE_METRICS"))
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 }

@@ -1,26 +1,21 @@
 package app.cheat
 
-import android.app.Activity
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Process
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import net.sfapartners.ahapp.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowProcess
 import testing.ExitGuard
 import torromex.ProtectConfig
 import torromex.TorroMex
@@ -75,20 +70,6 @@ class ProtectionsTest {
             listOf("CHEATING_ATTEMPT_DETECTED $tool", "CHEATING_ATTEMPT_BLOCKED $tool")
         }
         assertEquals(expected.sorted(), TorroMex.state.events.map { "${it.name} ${it.data!!.attributes["cheat_engine"]}" }.sorted())
-    }
-
-    @Test
-    fun crashRunsTheCallbackStopsTheWorkerThenEndsTheProcess() {
-        TorroMex.initialize(app, R.xml.torromex)
-        val reasons = mutableListOf<String>()
-        TorroMex.registerCallback { reasons += it }
-        Robolectric.buildActivity(Activity::class.java).setup()
-
-        CrashHelper.crashApplication("TamperDetection")
-        ExitGuard.awaitCrash()
-        assertEquals(listOf("TamperDetection"), reasons)
-        assertTrue(File(app.filesDir, "torromex_events.jsonl").readText().contains("ACTIVITY_COVERAGE"))
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
     private fun install(packageName: String, entry: String?, text: String = "") {
