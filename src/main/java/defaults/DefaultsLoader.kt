@@ -11,18 +11,19 @@ object DefaultsLoader {
     fun load(context: Context, authToken: String, xmlRes: Int) {
         val preferences = context.getSharedPreferences("torromex_$authToken", Context.MODE_PRIVATE)
         val editor = preferences.edit()
-        val parser = context.resources.getXml(xmlRes)
-        var key: String? = null
-        var eventType = parser.eventType
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && parser.name == "key") {
-                key = parser.nextText().trim()
-            } else if (eventType == XmlPullParser.START_TAG && parser.name == "value") {
-                val value = parser.nextText()
-                if (key != null && !preferences.contains(key)) editor.putString(key, value)
-                key = null
+        context.resources.getXml(xmlRes).use { parser ->
+            var key: String? = null
+            var eventType = parser.eventType
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && parser.name == "key") {
+                    key = parser.nextText().trim()
+                } else if (eventType == XmlPullParser.START_TAG && parser.name == "value") {
+                    val value = parser.nextText()
+                    if (key != null && !preferences.contains(key)) editor.putString(key, value)
+                    key = null
+                }
+                eventType = parser.next()
             }
-            eventType = parser.next()
         }
         editor.apply()
     }

@@ -72,63 +72,67 @@ class ProtectConfig(
         val tempIndividualConfigMap = individualConfigs.keys
 
         // Read through xml
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG) {
+        try {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
 
 
-                when {
-                    parser.name == "AUTH_TOKEN" -> {
-                        // If the tag appears more than once, the last AUTH_TOKEN wins.
-                        authToken =
-                            resolveResourceString(stripQuotes(parser.nextText()))
-                    }
-
-                    // A registered feature tag starts a fresh entry with isEnabled false. A listed
-                    // feature without an Enabled tag therefore ends up disabled, even
-                    // CoverageMetrics, whose default is true.
-                    tempIndividualConfigMap.contains(parser.name) -> {
-                        individualConfig = IndividualConfig(configName = parser.name)
-                    }
-
-                    // Enabled and Exception tags outside a registered feature element are ignored,
-                    // because individualConfig is null there. nextText() leaves the parser on this
-                    // element's END_TAG, so the next() below moves past it.
-                    parser.name == "Enabled" -> {
-                        individualConfig?.let {
-                            // toBoolean() is true only for "true" in any case; anything else
-                            // disables the feature.
-                            it.isEnabled = stripQuotes(parser.nextText()).toBoolean()
+                    when {
+                        parser.name == "AUTH_TOKEN" -> {
+                            // If the tag appears more than once, the last AUTH_TOKEN wins.
+                            authToken =
+                                resolveResourceString(stripQuotes(parser.nextText()))
                         }
-                    }
 
-                    parser.name == "Exception" || parser.name == "Exceptions" -> {
-                        individualConfig?.let {
-                            it.exceptionList.add(stripQuotes(parser.nextText()))
+                        // A registered feature tag starts a fresh entry with isEnabled false. A listed
+                        // feature without an Enabled tag therefore ends up disabled, even
+                        // CoverageMetrics, whose default is true.
+                        tempIndividualConfigMap.contains(parser.name) -> {
+                            individualConfig = IndividualConfig(configName = parser.name)
                         }
-                    }
 
-                    else -> {
-
-                    }
-                }
-            }
-
-            if (eventType == XmlPullParser.END_TAG) {
-                when {
-                    // Only the END_TAG of a feature name stores the entry and clears it.
-                    // Unregistered tag names are skipped entirely.
-                    tempIndividualConfigMap.contains(parser.name) -> {
-                        individualConfig?.let {
-                            if (it.configName.isNotBlank()) {
-                                individualConfigs[it.configName] = it
-                                individualConfig = null
+                        // Enabled and Exception tags outside a registered feature element are ignored,
+                        // because individualConfig is null there. nextText() leaves the parser on this
+                        // element's END_TAG, so the next() below moves past it.
+                        parser.name == "Enabled" -> {
+                            individualConfig?.let {
+                                // toBoolean() is true only for "true" in any case; anything else
+                                // disables the feature.
+                                it.isEnabled = stripQuotes(parser.nextText()).toBoolean()
                             }
                         }
-                    }
 
+                        parser.name == "Exception" || parser.name == "Exceptions" -> {
+                            individualConfig?.let {
+                                it.exceptionList.add(stripQuotes(parser.nextText()))
+                            }
+                        }
+
+                        else -> {
+
+                        }
+                    }
                 }
+
+                if (eventType == XmlPullParser.END_TAG) {
+                    when {
+                        // Only the END_TAG of a feature name stores the entry and clears it.
+                        // Unregistered tag names are skipped entirely.
+                        tempIndividualConfigMap.contains(parser.name) -> {
+                            individualConfig?.let {
+                                if (it.configName.isNotBlank()) {
+                                    individualConfigs[it.configName] = it
+                                    individualConfig = null
+                                }
+                            }
+                        }
+
+                    }
+                }
+                eventType = parser.next()
             }
-            eventType = parser.next()
+        } finally {
+            parser.close()
         }
 
         // This is where we want to handle default values of the xml.

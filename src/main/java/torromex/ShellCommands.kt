@@ -13,15 +13,14 @@ object ShellCommands {
         running.waitForExit(timeoutMilliSeconds, TimeUnit.MILLISECONDS)
 
         val errorReader = BufferedReader(InputStreamReader(running.errorStream))
-        val error = errorReader.readText()
+        val error = errorReader.use { it.readText() }
         val reader = BufferedReader(InputStreamReader(running.inputStream))
-        val result = reader.readText()
+        val result = reader.use { it.readText() }
+        running.destroy()
         // Any stderr output takes precedence over stdout and is returned with an "ERROR " prefix.
         if (error.isNotEmpty()) {
             return "ERROR $error"
         }
-
-        running.destroy()
 
         return result
     }

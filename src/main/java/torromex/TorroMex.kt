@@ -46,7 +46,7 @@ object TorroMex {
             CheatScanner.protectFromCheating(hostApplication)
         } catch (illegalStateException: Throwable) {
             illegalStateException.printStackTrace()
-            Log.e("MP_ANDROID", "Error in torromex configuration file: ${Unit}")
+            Log.e("MP_ANDROID", "Error in torromex configuration file: $illegalStateException")
         }
     }
 

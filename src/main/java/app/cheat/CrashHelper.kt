@@ -11,7 +11,6 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import torromex.TorroMex
 
@@ -49,7 +48,7 @@ object CrashHelper {
                     async {
                         executeCallbackAfterActivityWithTimeout(reason)
                     },
-                    async { withTimeout(10000) { TorroMex.stopWorker() } }
+                    async { withTimeoutOrNull(10000) { TorroMex.stopWorker() } }
                 ).awaitAll()
                 Process.killProcess(Process.myPid())
                 // Fallback exit in case the kill signal has not ended the process yet.
