@@ -1,3 +1,5 @@
+@file:JvmName("CrashHelperKt")
+
 package app.cheat
 
 import android.os.Process
@@ -9,10 +11,17 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import torromex.TorroMex
+
+/**
+ * Default no-op; CrashHelper compares against this exact instance.
+ */
+val EMPTY_SUSPENDABLE_CALLBACK: suspend (String) -> Unit = {}
+val activityMutex = Mutex()
 
 object CrashHelper {
     private val completionFlag = CompletableDeferred<Boolean>()
