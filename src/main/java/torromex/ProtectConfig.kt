@@ -69,7 +69,7 @@ class ProtectConfig(
         var individualConfig: IndividualConfig? = null
 
         // Names of the registered features
-        val tempIndividualConfigMap = individualConfigs.keys
+        val registeredFeatureNames = individualConfigs.keys
 
         // Read through xml
         try {
@@ -87,7 +87,7 @@ class ProtectConfig(
                         // A registered feature tag starts a fresh entry with isEnabled false. A listed
                         // feature without an Enabled tag therefore ends up disabled, even
                         // CoverageMetrics, whose default is true.
-                        tempIndividualConfigMap.contains(parser.name) -> {
+                        registeredFeatureNames.contains(parser.name) -> {
                             individualConfig = IndividualConfig(configName = parser.name)
                         }
 
@@ -118,7 +118,7 @@ class ProtectConfig(
                     when {
                         // Only the END_TAG of a feature name stores the entry and clears it.
                         // Unregistered tag names are skipped entirely.
-                        tempIndividualConfigMap.contains(parser.name) -> {
+                        registeredFeatureNames.contains(parser.name) -> {
                             individualConfig?.let {
                                 if (it.configName.isNotBlank()) {
                                     individualConfigs[it.configName] = it

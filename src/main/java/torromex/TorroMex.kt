@@ -44,9 +44,9 @@ object TorroMex {
             DebuggerProtection.protectFromDebug(hostApplication)
             AppProtection.protect(hostApplication)
             CheatScanner.protectFromCheating(hostApplication)
-        } catch (illegalStateException: Throwable) {
-            illegalStateException.printStackTrace()
-            Log.e("MP_ANDROID", "Error in torromex configuration file: $illegalStateException")
+        } catch (throwable: Throwable) {
+            throwable.printStackTrace()
+            Log.e("MP_ANDROID", "Error in torromex configuration file: $throwable")
         }
     }
 

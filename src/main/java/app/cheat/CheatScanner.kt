@@ -86,8 +86,8 @@ object CheatScanner : ProtectionCheck() {
         // Reading every installed APK is slow, so the scan runs on Dispatchers.Default and this
         // call returns at once.
         CoroutineScope(SupervisorJob() + Dispatchers.Default).launch {
-            val tools = scanInstalled(appContext)
-            tools.forEach { tool ->
+            val detectedTools = scanInstalled(appContext)
+            detectedTools.forEach { tool ->
                 EventReporter.logEvent(
                     "CHEATING_ATTEMPT_DETECTED",
                     EventData(mapOf("cheat_engine" to tool.label)),
@@ -103,7 +103,7 @@ object CheatScanner : ProtectionCheck() {
             }
             // The crash comes only after every detected tool's events are logged, and never when
             // nothing was found.
-            if (tools.isNotEmpty() && isBlocked()) {
+            if (detectedTools.isNotEmpty() && isBlocked()) {
                 CrashHelper.crashApplication(tag)
             }
         }

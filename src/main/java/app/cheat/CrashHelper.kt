@@ -35,12 +35,12 @@ object CrashHelper {
         // entirely.
         if (callback == EMPTY_SUSPENDABLE_CALLBACK) return
         // Null when no activity signalled within the timeout
-        val timedOut = withTimeoutOrNull(1000) { doneSignal.await() }
+        val signalled = withTimeoutOrNull(1000) { doneSignal.await() }
         // The callback runs on the main thread even when the wait timed out.
         withContext(Dispatchers.Main) {
             callback(reason)
         }
-        if (timedOut == null) {
+        if (signalled == null) {
             Log.e("MP_ANDROID", "Timed out waiting for activity")
         }
     }

@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient
 class CertTransparencyInterceptor : OkHttpClientFactory {
 
   override fun createNewNetworkModuleClient(): OkHttpClient {
-    val pendingChecks =
+    val ctInterceptor =
       CTInterceptorBuilder()
         .setLogListService(
           LogListDataSourceFactory.createLogListService("https://www.gstatic.com/ct/log_list/v3/"),
@@ -21,7 +21,7 @@ class CertTransparencyInterceptor : OkHttpClientFactory {
     return OkHttpClient()
       .newBuilder()
       .cookieJar(ReactCookieJarContainer())
-      .addNetworkInterceptor(pendingChecks)
+      .addNetworkInterceptor(ctInterceptor)
       .build()
   }
 }
