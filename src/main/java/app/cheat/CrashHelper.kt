@@ -24,8 +24,6 @@ val EMPTY_SUSPENDABLE_CALLBACK: suspend (String) -> Unit = {}
 val activityMutex = Mutex()
 
 object CrashHelper {
-    private val completionFlag = CompletableDeferred<Boolean>()
-
     var callback: suspend (reason: String) -> Unit = EMPTY_SUSPENDABLE_CALLBACK
 
     val doneSignal = CompletableDeferred<Unit>()
@@ -48,10 +46,9 @@ object CrashHelper {
     fun crashApplication(reason: String) {
         val crashScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         crashScope.launch {
-            val mutex = activityMutex
             // Shared lock serialises repeated calls; the process exits inside it, so queued calls
             // never run.
-            mutex.withLock {
+            activityMutex.withLock {
                 // Both steps run concurrently; stopping the worker gets up to 10 s.
                 listOf(
                     async {

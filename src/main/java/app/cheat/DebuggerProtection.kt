@@ -2,6 +2,7 @@ package app.cheat
 
 import android.app.Application
 import android.os.Debug
+import events.EventReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,12 +23,12 @@ object DebuggerProtection: ProtectionCheck() {
                     // The detection event is reported once; the blocked event and crash request
                     // repeat on each tick while attached.
                     if (!wasDebuggingAttemptDetected) {
-                        events.EventReporter.logEvent("DEBUGGING_ATTEMPT_DETECTED", null, appContext)
+                        EventReporter.logEvent("DEBUGGING_ATTEMPT_DETECTED", null, appContext)
                         wasDebuggingAttemptDetected = true
                     }
                     if (isBlocked()) {
-                        events.EventReporter.logEvent("DEBUGGING_ATTEMPT_BLOCKED", null, appContext)
-                        app.cheat.CrashHelper.crashApplication(tag)
+                        EventReporter.logEvent("DEBUGGING_ATTEMPT_BLOCKED", null, appContext)
+                        CrashHelper.crashApplication(tag)
                     }
                 }
                 delay(500)

@@ -1,7 +1,9 @@
 package app.cheat
 
 import android.app.Application
+import events.EventReporter
 import java.io.IOException
+import rootdetection.RootDetector
 import torromex.ProtectConfig
 
 object RootProtection : ProtectionCheck() {
@@ -11,9 +13,9 @@ object RootProtection : ProtectionCheck() {
     fun enforceRootCheck(appContext: Application) {
         // Runs root detection first; the crash is asynchronous, so this returns before the process
         // exits.
-        if (rootdetection.RootDetector.isRooted() && isBlocked()) {
-            events.EventReporter.logEvent("ROOT_BLOCKED", null, appContext)
-            app.cheat.CrashHelper.crashApplication(tag)
+        if (RootDetector.isRooted() && isBlocked()) {
+            EventReporter.logEvent("ROOT_BLOCKED", null, appContext)
+            CrashHelper.crashApplication(tag)
         }
     }
 }

@@ -77,8 +77,7 @@ class MainApplication : Application(), ReactApplication {
           ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
           ?.emit("AndroidPrivateDataAccessedEvent", params)
     } catch (e: Exception) {
-      val logMessage = "error while sending event to react native:" + e.message
-      Log.e("Android", logMessage)
+      Log.e("Android", "error while sending event to react native:" + e.message)
     }
   }
 
@@ -104,8 +103,7 @@ class MainApplication : Application(), ReactApplication {
         delay(7000)
       } catch (e: Exception) {
         // Failures are only logged, so a failed report never reaches TorroMex.
-        val logMessage = "error while sending event to react native:" + e.message
-        Log.e("Android", logMessage)
+        Log.e("Android", "error while sending event to react native:" + e.message)
       }
 
     }
